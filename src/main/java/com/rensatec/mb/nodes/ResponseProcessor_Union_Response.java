@@ -28,10 +28,10 @@ public class ResponseProcessor_Union_Response extends MbJavaComputeNode {
 			MbElement env = localEnvironment.getRootElement();
 			
 			String mensaje = UtilsMB.getMensaje(inputRoot);
-			String trama = UtilsMB.getValorVariable("tramaResponse", env);
+			String trama = UtilsMB.getValorVariable("cabecera_respuesta_host", env);
 			// The stored prefix ends right after the opening tramaRespuesta tag, so appending the
 			// body and these closing tags completes the XML; with no stored prefix the result
-			// begins with "null".
+			// begins with the body.
 			trama += mensaje + "</tramaRespuesta>\r\n</responseTransaccion>";
 			outputRoot.getFirstElementByPath("/BLOB/BLOB").setValue(trama.getBytes());
 			
