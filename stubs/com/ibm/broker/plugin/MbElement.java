@@ -8,8 +8,8 @@ package com.ibm.broker.plugin;
 import java.util.Vector;
 
 public class MbElement {
-	public static final int TYPE_NAME = 0x01000000;
-	public static final int TYPE_NAME_VALUE = 0x03000000;
+	public static final int TYPE_NAME = 1;
+	public static final int TYPE_NAME_VALUE = 3;
 
 	private final int tipo;
 	private String nombre;
