@@ -3,6 +3,7 @@ package com.rensatec.mb.nodes;
 import com.rensatec.mb.conf.Paginacion;
 import com.rensatec.mb.conf.Terminales;
 import com.rensatec.mb.conf.Variables;
+import com.ibm.broker.javacompute.MbJavaComputeNode;
 import com.ibm.broker.plugin.MbElement;
 import com.ibm.broker.plugin.MbMessage;
 
@@ -19,24 +20,21 @@ public class RequestProcessorTest extends PruebaNodos {
 
 	@Test
 	public void setTimeOutTomaPathPropertiesYElTimeOutDeTerminales() throws Exception {
-		Variables.pathProp = null;
-		Request_SetTimeOut nodo = nodo(new Request_SetTimeOut());
-		nodo.setUserDefinedAttribute("PathProperties", PROPIEDADES);
-		nodo.evaluate(assembly(request(SALDO)));
-		assertEquals(PROPIEDADES, Variables.pathProp);
-		assertEquals("out", terminal);
-		assertEquals("30", variable("TimeOutTermnalesLogic"));
+		tomaPathPropertiesYElTimeOut(new Request_SetTimeOut(), "TimeOutTermnalesLogic", "30");
 	}
 
 	@Test
 	public void scaGetTimeOutsTomaPathPropertiesYElTimeOutSCA() throws Exception {
+		tomaPathPropertiesYElTimeOut(new RequestSCA_GetTimeOuts(), "TimeOutSCA", "50");
+	}
+
+	private void tomaPathPropertiesYElTimeOut(MbJavaComputeNode nodo, String timeOut, String valor) throws Exception {
 		Variables.pathProp = null;
-		RequestSCA_GetTimeOuts nodo = nodo(new RequestSCA_GetTimeOuts());
-		nodo.setUserDefinedAttribute("PathProperties", PROPIEDADES);
+		nodo(nodo).setUserDefinedAttribute("PathProperties", PROPIEDADES);
 		nodo.evaluate(assembly(request(SALDO)));
 		assertEquals(PROPIEDADES, Variables.pathProp);
 		assertEquals("out", terminal);
-		assertEquals("50", variable("TimeOutSCA"));
+		assertEquals(valor, variable(timeOut));
 	}
 
 	@Test
