@@ -137,11 +137,11 @@ public class Utils {
 		String tagIni="<"+tag+">";
 		String tagFin="</"+tag+">";
 		int ini=mensaje.indexOf(tagIni);
-		// ini>0 means a tag at position 0 is not found; fin is searched from the start, so a
-		// closing tag before the opening one makes substring throw.
-		if (ini>0){
-			int fin=mensaje.indexOf(tagFin);
-			variable=mensaje.substring(ini+tagIni.length(),fin);
+		// Without the opening tag, or without a closing tag after it, the value is empty.
+		if (ini>=0){
+			int fin=mensaje.indexOf(tagFin,ini);
+			if (fin>=0)
+				variable=mensaje.substring(ini+tagIni.length(),fin);
 		}
 		
 		return variable;

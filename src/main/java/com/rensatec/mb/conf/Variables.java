@@ -15,7 +15,7 @@ public class Variables {
 	//Archivo configuracion
 	public static String pathProp=null;
 	
-	public static String getParametoInicio(String param){
+	public static synchronized String getParametoInicio(String param){
 		// A null or empty table triggers a load from pathProp.
 		if (properties==null || properties.size()==0) {
 			try {
@@ -38,9 +38,11 @@ public class Variables {
 		properties=new Properties();
 		
 		// pathProp must be set before the first lookup.
-		properties.load(new FileInputStream(pathProp));
+		try (FileInputStream archivo=new FileInputStream(pathProp)) {
+			properties.load(archivo);
+		}
 	}
-	public static void reloadVariables(){
+	public static synchronized void reloadVariables(){
 		//Se limpia para el proximo uso
 		properties=null;
 	}

@@ -49,13 +49,12 @@ public class RequestProcessor_Set_Terminal extends MbJavaComputeNode {
                         "1525-ErrorUsuario No hay terminales logicas disponibles", null);
 
             }
-            // Called before the environment copy, so the WTX removal also changes the input local
-            // environment.
-            String mensaje = getTerminales(env, termDispo, transaccion);
+            // The WTX removal works on the copy; the input local environment is read-only.
+            MbMessage newLocEnv = new MbMessage(locEnv);
+            String mensaje = getTerminales(newLocEnv.getRootElement(), termDispo, transaccion);
 
             // create new message assembly object using the new environment &
             // message
-            MbMessage newLocEnv = new MbMessage(locEnv);
             UtilsMB.setDatoVariable(newLocEnv, "Cabecera_Asinada_Terminal", mensaje);
 
             MbMessageAssembly outAssembly = new MbMessageAssembly(inAssembly, newLocEnv,

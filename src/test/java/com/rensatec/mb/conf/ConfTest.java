@@ -47,6 +47,8 @@ public class ConfTest {
 	public void getValorByTagDaElTextoDeLaEtiquetaOVacio() {
 		assertEquals("1", Utils.getValorByTag("<r><cod>1</cod></r>", "cod"));
 		assertEquals("", Utils.getValorByTag("<r><cod>1</cod></r>", "otro"));
+		assertEquals("1", Utils.getValorByTag("<cod>1</cod><r/>", "cod"));
+		assertEquals("", Utils.getValorByTag("<r><cod>1</r>", "cod"));
 	}
 
 	private static void escribir(File archivo, String texto) throws Exception {

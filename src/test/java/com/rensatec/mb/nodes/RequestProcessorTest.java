@@ -6,6 +6,7 @@ import com.rensatec.mb.conf.Variables;
 import com.ibm.broker.javacompute.MbJavaComputeNode;
 import com.ibm.broker.plugin.MbElement;
 import com.ibm.broker.plugin.MbMessage;
+import com.ibm.broker.plugin.MbMessageAssembly;
 
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -70,11 +71,14 @@ public class RequestProcessorTest extends PruebaNodos {
 	@Test
 	public void setTerminalReservaUnaTerminalYArmaLaCabecera() throws Exception {
 		RequestProcessor_SetVariables setVariables = new RequestProcessor_SetVariables();
-		setVariables.getOutputTerminal("out").connect(nodo(new RequestProcessor_Set_Terminal())::evaluate);
+		RequestProcessor_Set_Terminal setTerminal = nodo(new RequestProcessor_Set_Terminal());
+		MbMessageAssembly[] entrada = new MbMessageAssembly[1];
+		setVariables.getOutputTerminal("out").connect(assembly -> setTerminal.evaluate(entrada[0] = assembly));
 		MbMessage request = request(SALDO);
 		setVariables.evaluate(assembly(request));
 		assertEquals("out", terminal);
 		assertNull(entorno.getRootElement().getFirstElementByPath("WTX"));
+		assertNotNull(entrada[0].getLocalEnvironment().getRootElement().getFirstElementByPath("WTX"));
 		Hashtable<?, ?> reserva = Terminales.freeTerminal(id(request, "MsgId"));
 		assertEquals("<PS9-TX>TX01</PS9-TX><PS9-TERM>" + reserva.get("terminal_disponible") + "</PS9-TERM><PS9-TERMCONTAB>C001"
 				+ "</PS9-TERMCONTAB><PS9-USU>USRCAJA</PS9-USU><PS9-CANAL>01</PS9-CANAL>", variable("Cabecera_Asinada_Terminal"));
