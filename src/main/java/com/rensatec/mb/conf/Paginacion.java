@@ -41,7 +41,7 @@ public class Paginacion {
 	 * @return CorrelId asociado al msgID
 	 */
 	public static String getPaginacion(String msgId){
-		String correlId=(String)msgIdPaginacion.get(msgId);
+		String correlId=msgIdPaginacion.get(msgId);
 		// Reading consumes the entry, so a second call for the same msgId returns "".
 		if (correlId!=null) msgIdPaginacion.remove(msgId);
 		if (correlId==null) return "";
@@ -60,7 +60,7 @@ public class Paginacion {
 	 * @return valor del correlId guardado con el msgId
 	 */
 	public static String readPaginacion(String msgId){
-		String correlId=(String)msgIdPaginacion.get(msgId);
+		String correlId=msgIdPaginacion.get(msgId);
 		if (correlId==null) return "";
 		return correlId;
 	}

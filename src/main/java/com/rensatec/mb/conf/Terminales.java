@@ -63,14 +63,14 @@ public class Terminales  {
 			// taken, returns null.
 			while (terminal_disponible==null && intentos<3){
 				//Recupera nombre de la terminal segun posicion actual del vector
-				termName=(String)listTerm.elementAt(pos);
+				termName=listTerm.elementAt(pos);
 				
 				//Se asocia la terminal con el nombre de la transaccion para que vayan 1 a 1
 				//si la transaccion logica es retail con terminal_vta se llama juntos y asi no se repite
 				key=(new StringBuilder(String.valueOf(txname))).append("_").append(termName).toString();
 				
 				//Verifica si existe TRN 
-				datTx=(String)tXterminal.get(key);
+				datTx=tXterminal.get(key);
 				
 				if (datTx==null) {
 					//La transaccion termina asociada a esta terminal
@@ -110,7 +110,7 @@ public class Terminales  {
 		listTerm = new Vector<String>(); 
 
 		while (e.hasMoreElements()){ 
-			String key=(String)e.nextElement(); 
+			String key=e.nextElement(); 
 			listTerm.add(key); 
 		} 
 		

@@ -36,7 +36,7 @@ public class AdminTerminal_DeleteColas extends MbJavaComputeNode {
 			MbElement segundo = env.getFirstElementByPath("Variables/datoIndex");
 			// Preset to -2 so that an unreadable or negative index leaves a value that stops the
 			// loop.
-			segundo.setValue(String.valueOf("-2"));
+			segundo.setValue("-2");
 			
 			if (ind!= null){
 				int index = Integer.parseInt(ind);

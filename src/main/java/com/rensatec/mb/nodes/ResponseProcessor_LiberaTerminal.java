@@ -71,7 +71,7 @@ public class ResponseProcessor_LiberaTerminal extends MbJavaComputeNode {
 				// Transaction properties overwrite request values with the same key.
 				for (Enumeration<String> e = propiedades.keys(); e.hasMoreElements();) {
 					String key = e.nextElement();
-					params.put(key, (String) propiedades.get(key));
+					params.put(key, propiedades.get(key));
 				}
 
 				String fmt = (String) params.get("formato");
