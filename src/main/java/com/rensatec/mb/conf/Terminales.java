@@ -67,7 +67,7 @@ public class Terminales  {
 				
 				//Se asocia la terminal con el nombre de la transaccion para que vayan 1 a 1
 				//si la transaccion logica es retail con terminal_vta se llama juntos y asi no se repite
-				key=(new StringBuilder(String.valueOf(txname))).append("_").append(termName).toString();
+				key=txname+"_"+termName;
 				
 				//Verifica si existe TRN 
 				datTx=tXterminal.get(key);

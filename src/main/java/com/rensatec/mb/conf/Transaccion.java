@@ -33,7 +33,7 @@ public class Transaccion {
 		}
 		
 		//Consulta de transaccion en vector
-		Hashtable datos=(Hashtable)listTx.get((new StringBuilder(String.valueOf(app))).append("_").append(txname).toString());
+		Hashtable datos=(Hashtable)listTx.get(app+"_"+txname);
 
 		if (datos!=null) {
 			// Writes into the cached table itself, so every caller shares these values until the

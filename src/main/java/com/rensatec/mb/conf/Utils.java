@@ -55,7 +55,7 @@ public class Utils {
 				// getAtributo returns "" when the attribute is absent, so the equals check is what
 				// skips the prefix.
 				if (padreName!=null && !padreName.equals("")){
-					key=(new StringBuilder(padreName)).append("_").append(key).toString();
+					key=padreName+"_"+key;
 				}
 
 				temp=getProperties(nodelist.item(i));
@@ -66,15 +66,15 @@ public class Utils {
 			return lista;
 		} catch (TransformerException e) {
 			e.printStackTrace();
-			String msg="1525-Error"+"Usuario"+" Error analizando archivo de conf "+varFile;
+			String msg="1525-ErrorUsuario Error analizando archivo de conf "+varFile;
 	    	throw new MbUserException("Utils","getLista","XPathAPI.selectNodeList","15247",msg,new String[]{e.getMessage()});
 		} catch (SAXException e) {
 			e.printStackTrace();
-			String msg="1525-Error"+"Usuario"+" Error analizando archivo de conf "+varFile;
+			String msg="1525-ErrorUsuario Error analizando archivo de conf "+varFile;
 	    	throw new MbUserException("Utils","getLista","XPathAPI.selectNodeList","15247",msg,new String[]{e.getMessage()});
 		} catch (IOException e) {
 			e.printStackTrace();
-			String msg="1525-Error"+"Usuario"+" Error de lectura del archivo de conf "+varFile;
+			String msg="1525-ErrorUsuario Error de lectura del archivo de conf "+varFile;
 	    	throw new MbUserException("Utils","getLista","XPathAPI.selectNodeList","15247",msg,new String[]{e.getMessage()});
 		}
 	}
