@@ -24,8 +24,7 @@ public class Paginacion {
 	 * copy.
 	 */
 	public static void putDataPaginacion(String msgId,Hashtable datos){
-		Hashtable temp=(Hashtable)datos.clone();
-		dataPaginacion.put(msgId,temp);
+		dataPaginacion.put(msgId,datos.clone());
 	}
 	public static Hashtable getDataPaginacion(String msgId){
 		Hashtable dato=(Hashtable)dataPaginacion.get(msgId);

@@ -25,8 +25,7 @@ public class Utils {
 		DOMParser parser = new DOMParser();
 		//parse archivo de propertes
 		parser.parse(pathFile);
-		Document doc= parser.getDocument();
-	    return doc;
+	    return parser.getDocument();
 	}
 	
 	

@@ -89,9 +89,7 @@ public class UtilsMB {
 		//Recupera el mensaje
 		byte[] MessageBodyByteArray = (byte[]) inputRoot. getFirstElementByPath("/BLOB/BLOB").getValue();
 		// Decodes with the platform default charset.
-		String MessageBodyString = new String(MessageBodyByteArray);
-
-		return MessageBodyString;
+		return new String(MessageBodyByteArray);
 	}
 	public static String getMensaje(MbMessage inMessage) throws MbException{
 		//Recupera el mensaje

@@ -44,8 +44,7 @@ public class RequestProcessor_Set_Terminal extends MbJavaComputeNode {
             // exception.
             String termDispo = Terminales.getTerminalValida(transaccion, msgId, aplicacion, operacion);
             if (termDispo == null) {
-                String txError = "";
-                throw new MbUserException(this, "getTerminalValida", txError, "",
+                throw new MbUserException(this, "getTerminalValida", "", "",
                         "1525-ErrorUsuario No hay terminales logicas disponibles", null);
 
             }

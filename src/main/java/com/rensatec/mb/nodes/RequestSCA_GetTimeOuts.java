@@ -26,8 +26,7 @@ public class RequestSCA_GetTimeOuts extends MbJavaComputeNode {
 			// The properties path is read once, on the first message, and kept in static state for
 			// all later calls.
 			if (Variables.pathProp == null){
-	 			String path = (String) getUserDefinedAttribute("PathProperties");
-	 			Variables.pathProp = path;
+	 			Variables.pathProp = (String) getUserDefinedAttribute("PathProperties");
 		  	}
 			 
 		    MbMessage locEnv = inAssembly.getLocalEnvironment();

@@ -24,8 +24,7 @@ public class Request_SetTimeOut extends MbJavaComputeNode {
 			if (Variables.pathProp == null) {
 				// The attribute is read only while the shared path is still unset, so the first
 				// node to run fixes the path for every later message.
-				String path = (String) getUserDefinedAttribute("PathProperties");
-				Variables.pathProp = path;
+				Variables.pathProp = (String) getUserDefinedAttribute("PathProperties");
 			}
 			// Obtiene referencia Variables locales
 			MbMessage locEnv = inAssembly.getLocalEnvironment();
