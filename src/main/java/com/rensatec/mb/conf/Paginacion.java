@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Esta clase contiene los data de todos los Msgs id que estan en paginacion
+ * Esta clase contiene los datos de todos los Msgs id que estan en paginacion
  * De aqui se consultan, y borran cuando se acaban de usar para detener o no 
  * el paginador en BBVAHDRDB
  */
@@ -67,10 +67,10 @@ public class Paginacion {
 	/**
 	 * Busca dentro de la tabla de paginacion el msgid asociado
 	 * al correlId recibido.
-	 * @param msgId correlId a buscar
+	 * @param correlId correlId a buscar
 	 * @return MsgId asociado al correlId en caso de encontrarlo 
 	 */
-	public static String findMsgIdPaginacion(String msgId){
+	public static String findMsgIdPaginacion(String correlId){
 		// Linear scan over all entries; with repeated correlIds, which msgId is returned depends
 		// on Hashtable order.
 		Enumeration e=msgIdPaginacion.keys();
@@ -81,7 +81,7 @@ public class Paginacion {
 			tmpKey=(String)e.nextElement();
 			valor=msgIdPaginacion.get(tmpKey);
 			// The parameter is compared against the stored correlIds, not against the keys.
-			if (msgId.equals(valor)){
+			if (correlId.equals(valor)){
 				key=tmpKey;
 				break; //ya se encontro la XID asociada.
 			}

@@ -16,7 +16,7 @@ public class Transaccion {
 	
 	private static Hashtable listTx  		= null;
 	/**
-	 * Obtiene la informacion contenida en el XML de configuracion segun los datas 
+	 * Obtiene la informacion contenida en el XML de configuracion segun los datos 
 	 * recibidos, usando la clave APP_TXNAME
 	 * @param app
 	 * @param txname

@@ -33,21 +33,21 @@ public class AdminTerminal_DeleteColas extends MbJavaComputeNode {
 			
 			// Assumes datoIndex exists in Variables; without it this dereference fails before the
 			// null check below.
-			MbElement segundo = env.getFirstElementByPath("Variables/datoIndex");
+			MbElement indexElement = env.getFirstElementByPath("Variables/datoIndex");
 			// Preset to -2 so that an unreadable or negative index leaves a value that stops the
 			// loop.
-			segundo.setValue("-2");
+			indexElement.setValue("-2");
 			
 			if (ind!= null){
 				int index = Integer.parseInt(ind);
 				if (index >= 0){
 					String msgId = UtilsMB.getValorVariable("datoMsgId_"+index, env);
-					MbElement primero = env.getFirstElementByPath("Variables/MsgIdDelete");
-					primero.setValue(msgId);
+					MbElement msgIdDeleteElement = env.getFirstElementByPath("Variables/MsgIdDelete");
+					msgIdDeleteElement.setValue(msgId);
 					// With datoIndex "2" this deletes datoMsgId_2 and stores "1"; after index 0 it
 					// stores "-1", and the next pass goes to "out".
 					index--;
-					segundo.setValue(String.valueOf(index));
+					indexElement.setValue(String.valueOf(index));
 					
 					alterno=true;
 				}

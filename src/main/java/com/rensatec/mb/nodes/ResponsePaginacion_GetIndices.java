@@ -35,10 +35,10 @@ public class ResponsePaginacion_GetIndices extends MbJavaComputeNode {
 			String msgId = Paginacion.getPaginacion(correlId);
 		
 			MbElement env = newLocEnv.getRootElement();
-			MbElement primero = env.getFirstElementByPath("Variables/paginaMsgId");
+			MbElement paginaMsgIdElement = env.getFirstElementByPath("Variables/paginaMsgId");
 			// Assumes Variables/paginaMsgId already exists in the local environment; if it is
-			// absent, primero is null and setValue throws.
-			primero.setValue(msgId);
+			// absent, paginaMsgIdElement is null and setValue throws.
+			paginaMsgIdElement.setValue(msgId);
 			
 			MbMessageAssembly outAssembly = new MbMessageAssembly(inAssembly, newLocEnv, inAssembly.getExceptionList(),	outMessage);
 			
